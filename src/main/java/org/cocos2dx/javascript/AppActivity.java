@@ -27,8 +27,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obtarel.utility.AndroidAdapter;
-import com.obtarel.utility.Base64;
-import com.obtarel.utility.Base64DecoderException;
+import com.sydelix.lcm.tracking.lib.utils.Base64;
+import com.sydelix.lcm.tracking.lib.utils.Base64DecoderException;
 import com.obtarel.utility.ResourceManager;
 import com.obtarel.utility.Utils;
 import com.sydelix.lcm.LCMApplication;

@@ -138,8 +138,8 @@ public class LCMFirebaseMessagingService extends FirebaseMessagingService {
         intent.setPackage(getPackageName());
         intent.setAction("lcm.gcm.action.sent_error");
         intent.putExtra("extra_msgId", msgId);
-        // The exception is put in as a Serializable extra.
-        intent.putExtra("extra_error", error);
+        // The error's text is put in as a String extra, which the receiver reads with getStringExtra.
+        intent.putExtra("extra_error", error.getMessage());
         sendBroadcast(intent);
     }
 

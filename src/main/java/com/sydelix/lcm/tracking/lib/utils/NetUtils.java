@@ -2,9 +2,9 @@ package com.sydelix.lcm.tracking.lib.utils;
 
 import android.content.Context;
 
-import com.sydelix.lcm.tracking.lib.http.AsyncHttpClient;
-import com.sydelix.lcm.tracking.lib.http.AsyncHttpResponseHandler;
-import com.sydelix.lcm.tracking.lib.http.SyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.SyncHttpClient;
 
 import java.io.UnsupportedEncodingException;
 

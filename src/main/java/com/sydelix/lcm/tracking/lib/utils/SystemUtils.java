@@ -10,6 +10,8 @@ import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.sydelix.lcm.store.dena.auth.dena.common.LCMResource;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;

@@ -22,14 +22,10 @@ import com.sydelix.lcm.store.dena.auth.dena.common.LCMResource;
 import com.sydelix.lcm.store.dena.auth.dena.common.LoginTypeMap;
 import com.sydelix.lcm.store.dena.auth.dena.common.NetworkUtils;
 import com.sydelix.lcm.store.dena.auth.dena.common.Utils;
-import com.sydelix.lcm.tracking.aop.TraceAspect;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 import org.json.JSONObject;
 
 /**
@@ -175,34 +171,20 @@ public class LoginMethodPickerDialog extends Dialog {
     }
 
 
-    private static JoinPoint.StaticPart showDialogJoinPoint = null;
-    private static void initJoinPoints() {
-        Factory factory = new Factory("LoginMethodPickerDialog.java", LoginMethodPickerDialog.class);
-        // This signature must match showDialog's parameter types and names.
-        showDialogJoinPoint  =  factory.makeSJP("method-execution", factory.makeMethodSig("9", "showDialog", "com.sydelix.lcm.store.dena.auth.dena.ui.LoginMethodPickerDialog", "android.content.Context:com.sydelix.lcm.store.dena.auth.dena.OnGetCredential:boolean", "context:onGetCredential:cancelable", "", "void"), 176);
-    }
-    static {
-        initJoinPoints();
-    }
     /**
      * Creates and shows a new picker each time. An earlier picker is not dismissed here; only the
      * static reference moves to the new one.
      */
     public static void showDialog(final Context context, final OnGetCredential onGetCredential, boolean cancelable) {
-        JoinPoint joinPoint = Factory.makeJP(showDialogJoinPoint, null, null, new Object[]{context, onGetCredential, Conversions.booleanObject(cancelable)});
-        try {
-            // A null callback is rejected, and the finally block still records the call.
-            if (onGetCredential == null) {
-                throw new IllegalArgumentException("OnGetCredential should not be null.");
-            }
-            R = LCMResource.getInstance(context);
-            int theme = R.getStyle("Dena_Store_TW_TransparentDialog");
-            comDialog = new LoginMethodPickerDialog(context, onGetCredential, theme);
-            comDialog.setCancelable(cancelable);
-            comDialog.show();
-        } finally {
-            TraceAspect.aspectOf().weaveLoginShow(joinPoint);
+        // A null callback is rejected.
+        if (onGetCredential == null) {
+            throw new IllegalArgumentException("OnGetCredential should not be null.");
         }
+        R = LCMResource.getInstance(context);
+        int theme = R.getStyle("Dena_Store_TW_TransparentDialog");
+        comDialog = new LoginMethodPickerDialog(context, onGetCredential, theme);
+        comDialog.setCancelable(cancelable);
+        comDialog.show();
     }
 
     /**

@@ -1,0 +1,82 @@
+package org.cocos2dx.javascript;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.util.Log;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
+
+import platform.PlatformServer;
+
+/** Starts the app as Android would, against a fresh platform server stand-in, and reads what reached the native side. */
+public final class AppHarness {
+    private AppHarness() {}
+
+    public static PlatformServer server;
+
+    /** A fresh server stand-in, and the SDK's static session state of an earlier test dropped. */
+    public static PlatformServer newServer() throws Exception {
+        if (server != null) server.stop();
+        server = new PlatformServer().start();
+        setStatic(com.sydelix.lcm.sdk.LCMSDK.class, "sAccessToken", null);
+        setStatic(com.sydelix.lcm.sdk.LCMSDK.class, "sUser", null);
+        setStatic(com.sydelix.lcm.sdk.LCMSDK.class, "sRealNameRequired", false);
+        AppActivity.cur_scene = -1;
+        ShadowLog.clear();
+        return server;
+    }
+
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Launches AppActivity with its two permissions granted (no request), as on a device that granted them before. */
+    public static ActivityController<AppActivity> launch() {
+        // Frames come only as the clock moves, as on a device; else the fps monitor's frame loop never idles.
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);
+        return Robolectric.buildActivity(AppActivity.class).setup();
+    }
+
+    /** Runs main-looper tasks (Volley answers) until cond holds. */
+    public static void idleUntil(BooleanSupplier cond) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("condition not met in time");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Every call that reached the native game, as the engine stand-in logged it (tag cocos2djs). */
+    public static List<String> nativeCalls() {
+        List<String> calls = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("cocos2djs")) calls.add(item.msg);
+        return calls;
+    }
+
+    public static boolean nativeCalled(String prefix) {
+        for (String call : nativeCalls()) if (call.startsWith(prefix)) return true;
+        return false;
+    }
+}

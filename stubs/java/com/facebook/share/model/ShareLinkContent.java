@@ -1,0 +1,57 @@
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+/**
+ * Stand-in for the Facebook SDK's ShareLinkContent (the Facebook SDK is not part of this repository):
+ * a link to share, with its title and description.
+ */
+public final class ShareLinkContent extends ShareContent {
+
+    private final String contentTitle;
+    private final String contentDescription;
+    private final Uri contentUrl;
+
+    private ShareLinkContent(Builder builder) {
+        contentTitle = builder.contentTitle;
+        contentDescription = builder.contentDescription;
+        contentUrl = builder.contentUrl;
+    }
+
+    public String getContentTitle() {
+        return contentTitle;
+    }
+
+    public String getContentDescription() {
+        return contentDescription;
+    }
+
+    public Uri getContentUrl() {
+        return contentUrl;
+    }
+
+    public static final class Builder {
+        private String contentTitle;
+        private String contentDescription;
+        private Uri contentUrl;
+
+        public Builder setContentTitle(String contentTitle) {
+            this.contentTitle = contentTitle;
+            return this;
+        }
+
+        public Builder setContentDescription(String contentDescription) {
+            this.contentDescription = contentDescription;
+            return this;
+        }
+
+        public Builder setContentUrl(Uri contentUrl) {
+            this.contentUrl = contentUrl;
+            return this;
+        }
+
+        public ShareLinkContent build() {
+            return new ShareLinkContent(this);
+        }
+    }
+}
