@@ -4,6 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.sydelix.lcm.store.dena.auth.dena.ui.AccountLoginButton;
 import android.os.Looper;
 import android.util.Log;
 
@@ -16,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import platform.PlatformServer;
@@ -66,6 +74,49 @@ public final class AppHarness {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The dialog shown last, once one of the given class shows. */
+    public static Dialog waitForDialog(String simpleName) {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().getClass().getSimpleName().equals(simpleName));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The view of the given id name inside the dialog. */
+    public static <T extends View> T view(Dialog dialog, String idName) {
+        Context c = dialog.getContext();
+        return dialog.findViewById(c.getResources().getIdentifier(idName, "id", c.getPackageName()));
+    }
+
+    /** The first view of the given class in the tree. */
+    public static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), type);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** On the login picker: taps the account button, types account and password, taps Login. */
+    public static void signInWithAccount(String account, String password) {
+        Dialog picker = waitForDialog("LoginMethodPickerDialog");
+        find(picker.getWindow().getDecorView(), AccountLoginButton.class).performClick();
+        Dialog dialog = waitForDialog("AccountLoginDialog");
+        AppHarness.<EditText>view(dialog, "dena_store_tw_account_login_account").setText(account);
+        AppHarness.<EditText>view(dialog, "dena_store_tw_account_login_password").setText(password);
+        view(dialog, "dena_store_tw_account_login_button").performClick();
+    }
+
+    /** Launch, then sign in with a new account and wait until the game has its coin total. */
+    public static AppActivity startSignedIn(String account) {
+        AppActivity activity = launch().get();
+        signInWithAccount(account, "pw-" + account);
+        idleUntil(() -> nativeCalled("nativeUpdataLcCoinNum"));
+        return activity;
     }
 
     /** Every call that reached the native game, as the engine stand-in logged it (tag cocos2djs). */
