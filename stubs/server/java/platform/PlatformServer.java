@@ -53,11 +53,15 @@ public class PlatformServer {
     /** Only test code sets this: the store then answers paid. */
     public boolean storePays;
     public Map<Integer, String> agreements = new HashMap<>();
+    /** path to the HTTP status answered instead (0: the connection is dropped unanswered). */
+    public Map<String, Integer> refuse = new HashMap<>();
 
     // ---- what the server saw
     public final List<String> requests = new ArrayList<>();
     public final Map<String, String> mobileCodes = new HashMap<>();
     public final Map<String, String> extras = new HashMap<>();
+    /** The query parameters of the last request. */
+    public Map<String, String> lastQuery;
     public String deviceToken;
     public JSONObject realName;
 
@@ -112,7 +116,8 @@ public class PlatformServer {
             }
             Object[] answer;
             synchronized (this) {
-                answer = answer(path, query(exchange.getRequestURI().getRawQuery()), in, userOf(exchange));
+                lastQuery = query(exchange.getRequestURI().getRawQuery());
+                answer = answer(path, lastQuery, in, userOf(exchange));
             }
             byte[] out = answer[1].toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -151,6 +156,11 @@ public class PlatformServer {
     }
 
     private Object[] answer(String path, Map<String, String> query, JSONObject in, Long user) throws Exception {
+        Integer refused = refuse.get(path);
+        if (refused != null) {
+            if (refused == 0) throw new java.io.IOException("Dropped " + path);
+            return error(refused, "Refused " + path);
+        }
         switch (path) {
             case "init": {
                 JSONArray types = new JSONArray();

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -61,11 +62,11 @@ public final class AppHarness {
         return Robolectric.buildActivity(AppActivity.class).setup();
     }
 
-    /** Runs main-looper tasks (Volley answers) until cond holds. */
+    /** Runs main-looper tasks (Volley answers, and a frame each 16 ms of the looper's clock) until cond holds. */
     public static void idleUntil(BooleanSupplier cond) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (cond.getAsBoolean()) return;
             if (System.currentTimeMillis() > deadline) throw new AssertionError("condition not met in time");
             try {

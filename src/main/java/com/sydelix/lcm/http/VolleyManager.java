@@ -4,11 +4,16 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
- * Holds the one Volley request queue that every platform request goes through. Responses are
- * delivered on the main thread.
+ * Holds the one Volley request queue that every platform request goes through. One network thread
+ * sends the requests in the order they were made, so their answers come back in that order too;
+ * responses are delivered on the main thread.
  */
 public class VolleyManager {
 
@@ -17,7 +22,9 @@ public class VolleyManager {
     private RequestQueue mRequestQueue;
 
     private VolleyManager(Context context) {
-        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        File cacheDir = new File(context.getApplicationContext().getCacheDir(), "volley");
+        mRequestQueue = new RequestQueue(new DiskBasedCache(cacheDir), new BasicNetwork(new HurlStack()), 1);
+        mRequestQueue.start();
     }
 
     public static synchronized VolleyManager getInstance(Context context) {

@@ -13,14 +13,17 @@ import org.json.JSONObject;
 
 /**
  * A JSON request to the platform server: GET without a body, POST with one. While signed in it
- * sends the session's token as "Authorization: Bearer ...". Requests are not retried.
+ * sends the session's token as "Authorization: Bearer ...". Requests wait up to 15 s and are not
+ * retried.
  */
 public class LCMJsonObjectRequest extends JsonObjectRequest {
+
+    private static final int TIMEOUT_MS = 15000;
 
     public LCMJsonObjectRequest(String url, JSONObject jsonRequest,
                                 Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(url, jsonRequest, listener, errorListener);
-        setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1f));
+        setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1f));
         setShouldCache(false);
     }
 

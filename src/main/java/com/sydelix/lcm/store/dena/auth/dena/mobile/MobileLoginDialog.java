@@ -16,6 +16,7 @@ import com.sydelix.lcm.store.dena.auth.dena.DenaAuthLog;
 import com.sydelix.lcm.store.dena.auth.dena.OnGetCredential;
 import com.sydelix.lcm.store.dena.auth.dena.common.LCMResource;
 import com.sydelix.lcm.store.dena.auth.dena.common.Utils;
+import com.sydelix.lcm.store.dena.auth.dena.ui.LoginMethodPickerDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -140,6 +141,8 @@ public class MobileLoginDialog extends Dialog {
                 mOnGetCredential.onError(code, message);
             }
         });
+        // The picker's buttons stay off until the answer; its onError re-enables them.
+        LoginMethodPickerDialog.setEnable(false);
         VolleyManager.getInstance(mActivity).onRunHttp(request);
     }
 }
