@@ -44,6 +44,8 @@ public final class AppHarness {
         setStatic(com.sydelix.lcm.sdk.LCMSDK.class, "sRealNameRequired", false);
         AppActivity.cur_scene = -1;
         ShadowLog.clear();
+        // Frames come only as the clock moves, as on a device; else the fps monitor's frame loop never idles.
+        ShadowChoreographer.setPaused(true);
         return server;
     }
 
@@ -55,8 +57,6 @@ public final class AppHarness {
 
     /** Launches AppActivity with its two permissions granted (no request), as on a device that granted them before. */
     public static ActivityController<AppActivity> launch() {
-        // Frames come only as the clock moves, as on a device; else the fps monitor's frame loop never idles.
-        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);
         return Robolectric.buildActivity(AppActivity.class).setup();

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginScreensTest {
-    static { org.robolectric.shadows.ShadowLog.stream = System.out; } // DEBUG
 
     /** Five known names of six: four buttons in the main row in order, the fifth in the more layout. */
     @Test public void pickerPutsTheFifthButtonInTheMoreLayout() throws Exception {

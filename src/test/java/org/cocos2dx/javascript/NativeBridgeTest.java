@@ -20,6 +20,7 @@ import com.obtarel.utility.AndroidAdapter;
 import com.sydelix.lcm.sdk.LCMSDK;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -37,19 +38,10 @@ import platform.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeBridgeTest {
-    static AppActivity dbgSignIn(String a) {
-        try { return AppHarness.startSignedIn(a); } catch (AssertionError e) {
-            System.out.println("DBG requests " + AppHarness.server.requests);
-            for (ShadowLog.LogItem i : ShadowLog.getLogs()) if (!String.valueOf(i.tag).startsWith("Trace")) System.out.println("DBG " + i.tag + ": " + i.msg + (i.throwable == null ? "" : " " + i.throwable));
-            System.out.println("DBG dialog " + ShadowDialog.getLatestDialog());
-            throw e;
-        }
-    }
-
     /** Job 1: the static helpers the native game calls, on a signed-in session. */
     @Test public void helpersAnswerTheGame() throws Exception {
         AppHarness.newServer();
-        AppActivity activity = dbgSignIn("bob");
+        AppActivity activity = AppHarness.startSignedIn("bob");
         String id = AppHarness.server.userIdOf("bob");
         while (shadowOf(activity).getNextStartedActivity() != null) { }
 
@@ -145,12 +137,15 @@ public class NativeBridgeTest {
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         assertEquals(hidden, decor.getSystemUiVisibility() & hidden);
 
+        // Another window brings the bars back; with focus lost they stay, when it returns they go.
+        // Frames come only as the clock moves (AppHarness), and focus changes are handled in a frame.
         decor.setSystemUiVisibility(0);
         controller.windowFocusChanged(false);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(0, decor.getSystemUiVisibility());
         controller.windowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(controller.get().hasWindowFocus());
         assertEquals(hidden, decor.getSystemUiVisibility() & hidden);
 
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();

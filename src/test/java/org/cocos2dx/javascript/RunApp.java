@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -40,7 +39,6 @@ public class RunApp {
         screens.mkdirs();
         AppHarness.newServer().paid = 100;
         AppHarness.server.free = 20;
-        ShadowChoreographer.setPaused(true);
 
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         Dialog notice = ShadowDialog.getLatestDialog();

@@ -48,7 +48,6 @@ public class TrackingTest {
 
     /** Fresh tracking state of a new install: counters and stored ids in this app's preferences, no pay start. */
     @Before public void freshInstall() throws Exception {
-        ShadowLog.stream = System.out;
         AppHarness.newServer();
         AppHarness.setStatic(Preferences.class, "mInstance", null);
         AppHarness.setStatic(TraceAspect.class, "mPayStarted", false);
@@ -94,7 +93,6 @@ public class TrackingTest {
 
     /** Job 2: each funnel event posts its own counter, the lid of the session and the signature; payInit only once after a payStart. */
     @Test public void funnelEventsCountSignAndCarryTheLid() throws Exception {
-        AppHarness.server.paid = 100;
         AppHarness.startSignedIn("bob");
         String lid = AppHarness.server.userIdOf("bob");
         assertPosts("loginStart", "");
