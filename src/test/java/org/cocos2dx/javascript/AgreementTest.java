@@ -1,6 +1,9 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.Signature;
 
 import com.sydelix.lcm.sdk.LCMError;
 import com.sydelix.lcm.sdk.agreement.LCMAgreementTask;
@@ -12,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Issue 11: the agreement fetch, called as the game would after init. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +26,10 @@ public class AgreementTest {
 
     private static LCMAgreementTask startAndGetTask() throws Exception {
         AppHarness.newServer();
+        // Installed as a device would have it: signed (Robolectric's package has no certificate).
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg)
+                .signatures = new Signature[] {new Signature(new byte[] {1, 2, 3})};
         AppActivity activity = AppHarness.launch().get();
         AppHarness.waitForDialog("LoginMethodPickerDialog");
         // The task keeps the first caller's context: drop an earlier test's.
@@ -44,7 +52,7 @@ public class AgreementTest {
         return result[0];
     }
 
-    /** Job 1: version 3 gives the server's terms; the request names the app, its signature and language. */
+    /** Job 1: version 3 gives the server's terms; the request names the app, its certificate's SHA-1 and the language. */
     @Test public void fetchAgreementGivesServersTerms() throws Exception {
         LCMAgreementTask task = startAndGetTask();
         JSONObject terms = (JSONObject) fetch(task, 3);
@@ -54,7 +62,8 @@ public class AgreementTest {
         assertEquals("3", query.get("agreementVersion"));
         assertEquals("org.cocos2dx.javascript", query.get("bundleId"));
         assertEquals(Locale.getDefault().getLanguage(), query.get("deviceLanguage"));
-        assertTrue(query.get("signatureSHA1"), query.get("signatureSHA1").matches("([0-9A-F]{2}:){19}[0-9A-F]{2}"));
+        // SHA-1 of the certificate bytes {1, 2, 3}.
+        assertEquals("70:37:80:71:98:C2:2A:7D:2B:08:07:37:1D:76:37:79:A8:4F:DF:CF", query.get("signatureSHA1"));
     }
 
     /** Job 2: no server gives AUTH_FETCH_AGREEMENT_ERROR with 903; an unknown version the 404 and its message. */
