@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
+import com.sydelix.lcm.http.VolleyManager;
 import com.sydelix.lcm.store.dena.auth.dena.ui.AccountLoginButton;
 import android.os.Looper;
 import android.util.Log;
@@ -35,9 +37,19 @@ public final class AppHarness {
 
     public static PlatformServer server;
 
-    /** A fresh server stand-in, and the SDK's static session state of an earlier test dropped. */
+    /** A fresh server stand-in, and the SDK's static state of an earlier test (session, requests in flight) dropped. */
     public static PlatformServer newServer() throws Exception {
         if (server != null) server.stop();
+        Field instance = VolleyManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            Field queue = VolleyManager.class.getDeclaredField("mRequestQueue");
+            queue.setAccessible(true);
+            RequestQueue requests = (RequestQueue) queue.get(instance.get(null));
+            requests.cancelAll(request -> true);
+            requests.stop();
+            instance.set(null, null);
+        }
         server = new PlatformServer().start();
         setStatic(com.sydelix.lcm.sdk.LCMSDK.class, "sAccessToken", null);
         setStatic(com.sydelix.lcm.sdk.LCMSDK.class, "sUser", null);
