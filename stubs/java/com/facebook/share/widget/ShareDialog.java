@@ -27,8 +27,8 @@ import java.util.ArrayList;
  */
 public class ShareDialog {
 
-    /** The one request code every share screen is started with (the SDK's 0xface offset + 1). */
-    public static final int REQUEST_CODE = 0xface + 1;
+    /** The one request code every share screen is started with. */
+    public static final int REQUEST_CODE = 3001;
     public static final String ACTION_SHARE = "com.facebook.share.SHARE";
     public static final String EXTRA_TITLE = "title";
     public static final String EXTRA_DESCRIPTION = "description";
