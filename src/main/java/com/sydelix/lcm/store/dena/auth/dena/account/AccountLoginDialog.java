@@ -10,15 +10,13 @@ import android.widget.EditText;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.sydelix.lcm.http.VolleyManager;
-import com.sydelix.lcm.net.http.LCMJsonObjectRequest;
+import com.sydelix.lcm.sdk.LCMSDK;
 import com.sydelix.lcm.store.dena.auth.dena.DenaAuthLog;
 import com.sydelix.lcm.store.dena.auth.dena.OnGetCredential;
 import com.sydelix.lcm.store.dena.auth.dena.common.LCMResource;
 import com.sydelix.lcm.store.dena.auth.dena.common.Utils;
 import com.sydelix.lcm.store.dena.auth.dena.ui.LoginMethodPickerDialog;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -66,17 +64,10 @@ public class AccountLoginDialog extends Dialog {
             Utils.showShortToast(mActivity, resource.getString("dena_store_tw_account_login_error_empty"));
             return;
         }
-        JSONObject body = new JSONObject();
-        try {
-            body.put("account", account);
-            body.put("password", password);
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return;
-        }
-        String url = com.sydelix.lcm.common.Utils.loadAppInfo().get("serverUrl") + "store/account/login";
-        DenaAuthLog.i(TAG, "account login request/url=" + url);
-        LCMJsonObjectRequest request = new LCMJsonObjectRequest(url, body, new Response.Listener<JSONObject>() {
+        // The picker's buttons stay off until the answer; its onError re-enables them.
+        LoginMethodPickerDialog.setEnable(false);
+        DenaAuthLog.i(TAG, "account login request");
+        LCMSDK.request("store/account/login", LCMSDK.body("account", account, "password", password), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 DenaAuthLog.i(TAG, "account login success");
@@ -92,8 +83,5 @@ public class AccountLoginDialog extends Dialog {
                 mOnGetCredential.onError(code, message);
             }
         });
-        // The picker's buttons stay off until the answer; its onError re-enables them.
-        LoginMethodPickerDialog.setEnable(false);
-        VolleyManager.getInstance(mActivity).onRunHttp(request);
     }
 }

@@ -10,15 +10,13 @@ import android.widget.EditText;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.sydelix.lcm.http.VolleyManager;
-import com.sydelix.lcm.net.http.LCMJsonObjectRequest;
+import com.sydelix.lcm.sdk.LCMSDK;
 import com.sydelix.lcm.store.dena.auth.dena.DenaAuthLog;
 import com.sydelix.lcm.store.dena.auth.dena.OnGetCredential;
 import com.sydelix.lcm.store.dena.auth.dena.common.LCMResource;
 import com.sydelix.lcm.store.dena.auth.dena.common.Utils;
 import com.sydelix.lcm.store.dena.auth.dena.ui.LoginMethodPickerDialog;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -68,10 +66,6 @@ public class MobileLoginDialog extends Dialog {
         dialog.show();
     }
 
-    private static String serverUrl() {
-        return com.sydelix.lcm.common.Utils.loadAppInfo().get("serverUrl");
-    }
-
     private static int errorCode(VolleyError error) {
         return error.networkResponse != null ? error.networkResponse.statusCode : ERROR_CODE_NO_RESPONSE;
     }
@@ -82,16 +76,8 @@ public class MobileLoginDialog extends Dialog {
             Utils.showShortToast(mActivity, resource.getString("dena_store_tw_mobile_login_error_empty_mobile"));
             return;
         }
-        JSONObject body = new JSONObject();
-        try {
-            body.put("mobile", mobile);
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return;
-        }
-        String url = serverUrl() + "store/mobile/code";
-        DenaAuthLog.i(TAG, "send code request/url=" + url);
-        LCMJsonObjectRequest request = new LCMJsonObjectRequest(url, body, new Response.Listener<JSONObject>() {
+        DenaAuthLog.i(TAG, "send code request");
+        LCMSDK.request("store/mobile/code", LCMSDK.body("mobile", mobile), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 DenaAuthLog.i(TAG, "send code success");
@@ -105,7 +91,6 @@ public class MobileLoginDialog extends Dialog {
                 Utils.showShortToast(mActivity, resource.getString("dena_store_tw_mobile_login_code_failed") + " " + message);
             }
         });
-        VolleyManager.getInstance(mActivity).onRunHttp(request);
     }
 
     private void login() {
@@ -115,17 +100,10 @@ public class MobileLoginDialog extends Dialog {
             Utils.showShortToast(mActivity, resource.getString("dena_store_tw_mobile_login_error_empty"));
             return;
         }
-        JSONObject body = new JSONObject();
-        try {
-            body.put("mobile", mobile);
-            body.put("code", code);
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return;
-        }
-        String url = serverUrl() + "store/mobile/login";
-        DenaAuthLog.i(TAG, "mobile login request/url=" + url);
-        LCMJsonObjectRequest request = new LCMJsonObjectRequest(url, body, new Response.Listener<JSONObject>() {
+        // The picker's buttons stay off until the answer; its onError re-enables them.
+        LoginMethodPickerDialog.setEnable(false);
+        DenaAuthLog.i(TAG, "mobile login request");
+        LCMSDK.request("store/mobile/login", LCMSDK.body("mobile", mobile, "code", code), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 DenaAuthLog.i(TAG, "mobile login success");
@@ -141,8 +119,5 @@ public class MobileLoginDialog extends Dialog {
                 mOnGetCredential.onError(code, message);
             }
         });
-        // The picker's buttons stay off until the answer; its onError re-enables them.
-        LoginMethodPickerDialog.setEnable(false);
-        VolleyManager.getInstance(mActivity).onRunHttp(request);
     }
 }
