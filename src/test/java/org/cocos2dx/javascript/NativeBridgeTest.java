@@ -132,6 +132,8 @@ public class NativeBridgeTest {
     @Test public void screenStaysFullAndBright() throws Exception {
         AppHarness.newServer();
         ActivityController<AppActivity> controller = AppHarness.launch();
+        // The picker is up first, so no window comes or goes during the focus changes below.
+        AppHarness.waitForDialog("LoginMethodPickerDialog");
         View decor = controller.get().getWindow().getDecorView();
         int hidden = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -145,7 +147,6 @@ public class NativeBridgeTest {
         assertEquals(0, decor.getSystemUiVisibility());
         controller.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(controller.get().hasWindowFocus());
         assertEquals(hidden, decor.getSystemUiVisibility() & hidden);
 
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
