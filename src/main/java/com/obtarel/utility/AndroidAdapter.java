@@ -129,13 +129,14 @@ public class AndroidAdapter {
 		/**
 		 * Writes the callback id stored for this outcome as dsh_request_id, so the native side can
 		 * route the response to the matching callback. The stored value must be an Integer for the
-		 * cast.
+		 * cast; when none is stored for this outcome, dsh_request_id is left out.
 		 */
 		public void setResponseJson(JSONObject json, String result) {
 			try {
 				assert request_dict.containsKey(result);
-				int request_id = (Integer) request_dict.get(result);
-				json.put("dsh_request_id", request_id );
+				Integer request_id = (Integer) request_dict.get(result);
+				if (request_id != null)
+					json.put("dsh_request_id", request_id );
 				
 			} catch (JSONException e) {
 		
@@ -218,8 +219,7 @@ public class AndroidAdapter {
 	                            boolean isUserNeedRealNameRegister = LCMSDK.isUserNeedRealNameRegister(mAppActivity);
 	                            // When real-name auth is required, the purchase waits for its
 	                            // callback. It goes ahead on success or on a cancel that allows
-	                            // skipping. Any other error returns early, and no response reaches
-	                            // the native side.
+	                            // skipping. Any other error returns early with the error response.
 	                            if(isUserNeedRealNameRegister) {
 	                            	//需要实名认证
 	                                LCMSDK.doRealNameAuth(mAppActivity, new LCMSDK.OnRealNameListener() {
@@ -229,6 +229,9 @@ public class AndroidAdapter {
 	                                        if (lcmError != null && lcmError.getErrorCode() != LCMError.ErrorType.REAL_NAME_CANCEL_AND_CAN_SKIP.getErrorCode()) {
 	                                            //canceled and can not skip
 	                                            Log.e("doPurchase", "doRealNameAuth canceled and can not skip.");
+	                                            JSONObject json = new JSONObject();
+	                                            setResponseJson(json, "error" );
+	                                            callNativeAdapter(json.toString());
 	                                            return;
 	                                        }
 	                                        doPurchase(curBundle);

@@ -83,15 +83,23 @@ public class CoinsTest {
         AppHarness.server.start();
     }
 
-    /** Job 3: real-name form first, then the order with the memo; the store leaves it unpaid: error id. */
+    /**
+     * Job 3: real-name form first, then the order with the memo; the store leaves it unpaid: error id.
+     * A registration that fails (and can't be skipped) answers the error id with no order.
+     */
     @Test public void purchaseAsksRealNameThenReportsUnpaid() throws Exception {
         server(0, 0).realNameRequired = true;
         AppHarness.startSignedIn("coins3");
         AndroidAdapter.setMemoString("memo-3");
+        buy("coins_100", 5, 6);
+        AlertDialog failed = realNameForm(null);
+        AppHarness.server.stop();
+        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        expectNative("{\"dsh_request_id\":6}");
+        AppHarness.server.start();
+
         buy("coins_100", 1, 2);
-        AppHarness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "Real-name registration".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog form = realNameForm(failed);
         assertFalse(requested("POST bank/order"));
 
         LinearLayout fields = (LinearLayout) ((EditText) AppHarness.find(form.getWindow().getDecorView(),
@@ -106,6 +114,13 @@ public class CoinsTest {
         assertTrue(requested("POST store/pay"));
         assertFalse(requested("POST bank/notify"));
         assertEquals(0, AppHarness.server.paid);
+    }
+
+    /** Waits for a real-name form other than the one given. */
+    private static AlertDialog realNameForm(AlertDialog before) {
+        AppHarness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && "Real-name registration".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Job 3's other failures: an unknown sku and a failed bundle list answer the error id, with no order. */

@@ -81,7 +81,8 @@ public class LocalNotificationTest {
         fire(alarms.get(0), shadowOf(alarms.get(0).operation).getRequestCode());
         assertEquals(1, shadowOf(notificationManager()).size());
 
-        AndroidAdapter.localNotificationRemoveAll(call(new JSONObject()));
+        // the game may send no callback ids at all
+        AndroidAdapter.localNotificationRemoveAll("{}");
         assertTrue(shadowOf(alarmManager()).getScheduledAlarms().isEmpty());
         assertEquals(0, shadowOf(notificationManager()).size());
     }
