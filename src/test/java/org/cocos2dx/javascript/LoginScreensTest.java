@@ -127,13 +127,14 @@ public class LoginScreensTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** Back on the picker goes to the activity's onBackPressed: the game logs out and the activity finishes. */
+    /** Back (down, then up) on the picker goes once to the activity's onBackPressed: the game logs out and the activity finishes. */
     @Test public void backOnThePickerQuits() throws Exception {
         AppHarness.newServer();
         AppActivity activity = AppHarness.launch().get();
         Dialog picker = AppHarness.waitForDialog("LoginMethodPickerDialog");
         picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(AppHarness.nativeCalled("nativeMobageLogout"));
+        picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, AppHarness.nativeCalls().stream().filter(c -> c.startsWith("nativeMobageLogout")).count());
         assertTrue(activity.isFinishing());
     }
 

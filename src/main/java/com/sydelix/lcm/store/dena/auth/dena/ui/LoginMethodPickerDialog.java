@@ -146,9 +146,11 @@ public class LoginMethodPickerDialog extends Dialog {
         setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Only the first back press, not key repeats, goes to the Activity. Returning
-                // false leaves the key unconsumed, so the dialog's own back handling still runs.
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && mActivity != null) {
+                // Only the first key-down of a back press, not its key-up or repeats, goes to the
+                // Activity. Returning false leaves the key unconsumed, so the dialog's own back
+                // handling still runs.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+                        && event.getRepeatCount() == 0 && mActivity != null) {
                     mActivity.onBackPressed();
                 }
                 return false;
