@@ -162,10 +162,10 @@ public class FcmProviderUtil {
      */
     public static int genRandomInt(int leftLimit, int rightLimit) {
         Random rand = new Random();
-        // nextInt(rightLimit) gives 0 to rightLimit-1, so rightLimit must be positive. For
-        // example, genRandomInt(1, 10) takes 0..9, mod 10 leaves it unchanged, and +1 gives 1..10.
-        // With (1, Integer.MAX_VALUE) the span is exactly MAX_VALUE, so the sum does not overflow.
-        return rand.nextInt(rightLimit) % (rightLimit - leftLimit + 1) + leftLimit;
+        // nextInt(span) gives 0 to span-1, so the span rightLimit - leftLimit + 1 must be positive.
+        // For example, genRandomInt(1, 10) takes 0..9, and +1 gives 1..10. With
+        // (1, Integer.MAX_VALUE) the span is exactly MAX_VALUE, so the sum does not overflow.
+        return rand.nextInt(rightLimit - leftLimit + 1) + leftLimit;
     }
 
     /**
@@ -182,7 +182,7 @@ public class FcmProviderUtil {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            metadata = applicationInfo.metaData.get(key);
+            metadata = applicationInfo.metaData == null ? null : applicationInfo.metaData.get(key);
         } catch (PackageManager.NameNotFoundException e) {
             PMPLog.e(TAG, "application with the given package name cannot be found on the system. " +
                     "packageName:" + context.getPackageName(), e);

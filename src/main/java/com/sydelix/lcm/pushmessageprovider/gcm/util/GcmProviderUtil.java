@@ -119,9 +119,9 @@ public class GcmProviderUtil {
      */
     public static int genRandomInt(final int minNum, final int maxNum) {
         Random random = new Random();
-        // Requires maxNum > 0, or nextInt throws. With minNum 1 and maxNum 10, nextInt gives 0..9,
-        // and after the modulo and the shift the result is 1..10.
-        int s = random.nextInt(maxNum) % (maxNum - minNum + 1) + minNum;
+        // Requires maxNum - minNum + 1 > 0, or nextInt throws. With minNum 1 and maxNum 10,
+        // nextInt gives 0..9, and after the shift the result is 1..10.
+        int s = random.nextInt(maxNum - minNum + 1) + minNum;
         return s;
     }
 

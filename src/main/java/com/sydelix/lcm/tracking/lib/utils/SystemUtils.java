@@ -186,7 +186,7 @@ public class SystemUtils {
                 index2 = number2[1] + 1;
             }
         }
-        if (index1 == version1.length() && index2 == version2.length())
+        if (index1 >= version1.length() && index2 >= version2.length())
             return 0;
         // A version with segments left over after the shared ones counts as greater: "1.2.3"
         // against "1.2" returns 1.
@@ -313,9 +313,7 @@ public class SystemUtils {
     private static String getAppInfoFromRaw(Context context) {
         String result = "";
         int rawId = LCMResource.getInstance(context).getRaw("appinfo");
-        InputStream in = null;
-        try {
-            in = context.getResources().openRawResource(rawId);
+        try (InputStream in = context.getResources().openRawResource(rawId)) {
             // Sizes the buffer from available() and fills it with a single read call.
             int length = in.available();
             byte[] buffer = new byte[length];
