@@ -26,7 +26,9 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler{
 	 * Polled by sendSync from another thread; both branches of submitReport set it, and the early
 	 * return after an empty reply still passes through the finally block.
 	 */
-	boolean finished = false;
+	volatile boolean finished = false;
+	/** Set once an uncaught exception is being reported, so a later one does not report again. */
+	volatile boolean crashReported = false;
 	boolean closed = false;
 	private Thread.UncaughtExceptionHandler defaultHandler;
 	Context context;
@@ -147,6 +149,8 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler{
 		}
 		CommonUtils.updateTimestamp(null);
 		
+		// Cleared first, so a report that an async send finished earlier does not end the wait.
+		finished = false;
 		Thread t = new SyncSender(this, type, message, crashTime);
 		t.start();
 		// Spins in 1 ms sleeps and never returns if finished is not set.
@@ -174,12 +178,13 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler{
 	
 	@Override    
     public void uncaughtException(Thread thread, Throwable ex) { 
-		// Once a report has completed, a later uncaught exception kills the process without
-		// sending again.
-		if(finished){
+		// Once an uncaught exception has been reported, a later one kills the process without
+		// sending again. Reports of caught exceptions (sendAsync) don't count.
+		if(crashReported){
 			Process.killProcess(Process.myPid());
 		}
 		else{
+			crashReported = true;
 			this.sendSync(0,CommonUtils.getStackTraceString(ex),"");
 		}
 		if(userHandler!=null)
