@@ -26,7 +26,7 @@ public class AdjustAdProvider {
     }
 
     public void init(Activity activity, JSONObject json) {
-        AdjustAPLog.i(TAG, "init(). json=" + json.toString());
+        AdjustAPLog.i(TAG, "init(). json=" + json);
         if (activity == null || json == null) {
             throw new IllegalArgumentException("activity & json can not be null");
         }

@@ -28,7 +28,7 @@ public class FacebookAdProvider {
     }
 
     public void init(Activity activity, JSONObject json) {
-        FacebookAPLog.i(TAG, "init(). json=" + json.toString());
+        FacebookAPLog.i(TAG, "init(). json=" + json);
         if (activity == null || json == null) {
             throw new IllegalArgumentException("activity & json can not be null");
         }
@@ -38,7 +38,9 @@ public class FacebookAdProvider {
         if (facebookAppID == null) {
             FacebookAPLog.w(TAG, "Get facebook appID from meta-data failed, use appID passed from server instead.");
             JSONObject advParams = json.optJSONObject("advParams");
-            facebookAppID = advParams.optString("appid");
+            if (advParams != null) {
+                facebookAppID = advParams.optString("appid");
+            }
         }
 
         facebookInit(activity, facebookAppID);
@@ -76,8 +78,11 @@ public class FacebookAdProvider {
         try {
             ApplicationInfo app = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = app.metaData;
-            // Returns null when the key is absent, which triggers the server fallback in init.
-            facebookAppID = bundle.getString(FACEBOOK_APP_ID);
+            // Null when the key or the whole meta-data bundle is absent, which triggers the server
+            // fallback in init.
+            if (bundle != null) {
+                facebookAppID = bundle.getString(FACEBOOK_APP_ID);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             FacebookAPLog.e(TAG, "Get meta-data named \"" + FACEBOOK_APP_ID + "\" failed.", e);
         }

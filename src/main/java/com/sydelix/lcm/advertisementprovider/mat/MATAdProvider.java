@@ -80,7 +80,8 @@ public class MATAdProvider {
 
 		// Each purchase is sent as a single item keyed by sku.
 		TuneEventItem item = new TuneEventItem(sku);
-		item.withUnitPrice(revenue);
+		// revenue is the purchase's total, so the unit price is its share of one item.
+		item.withUnitPrice(quantity > 0 ? revenue / quantity : revenue);
 		item.withQuantity(quantity);
 		item.withRevenue(revenue);
 		item.withAttribute1(orderId);
@@ -115,7 +116,7 @@ public class MATAdProvider {
 		try {
 			WifiManager wm = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
 			Tune.getInstance().setMacAddress(wm.getConnectionInfo().getMacAddress());
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | SecurityException e) {
 			MATAPLog.e(TAG, "cannot get permission to ACCESS_WIFI_STATE");
 		}
 

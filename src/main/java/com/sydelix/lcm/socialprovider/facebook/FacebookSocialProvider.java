@@ -58,7 +58,7 @@ public class FacebookSocialProvider {
         this.onGetSocialAccount = onGetSocialAccount;
         if (activity != null && this.onGetSocialAccount != null) {
             doLogin(activity);
-        } else {
+        } else if (this.onGetSocialAccount != null) {
             this.onGetSocialAccount.onGetSocialAccountError(ErrorCode.PARAM_ERROR, "activity & onGetSocialAccount could not bu null.");
         }
     }
