@@ -15,14 +15,14 @@ public class FBManager {
     private static Activity app = null;
 
     /**
-     * Lazily creates the single instance and captures the activity from AppActivity on the first
-     * call only; later calls keep that same activity.
+     * Lazily creates the single instance and takes the current activity from AppActivity on every
+     * call, so a recreated activity replaces the old one.
      */
     public  static synchronized FBManager getInstance(){
         if(_FBManager == null){
-            app =  AppActivity.getApp();
             _FBManager = new FBManager();
         }
+        app =  AppActivity.getApp();
         return _FBManager;
     }
 

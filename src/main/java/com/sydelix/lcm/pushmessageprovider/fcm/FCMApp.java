@@ -61,8 +61,7 @@ public class FCMApp {
 	 */
 	private static void resolveFirebaseParams(Context context) {
 		 //read google-services.json, get params
-		try {
-			InputStream is = context.getResources().getAssets().open("google-services.json");
+		try (InputStream is = context.getResources().getAssets().open("google-services.json")) {
 
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
@@ -75,7 +74,6 @@ public class FCMApp {
 			String json = new String(outStream.toByteArray(), "ISO-8859-1");
 			saveFirebaseParams(json);
 			outStream.close();
-			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

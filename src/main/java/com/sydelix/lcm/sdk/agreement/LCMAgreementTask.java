@@ -84,6 +84,7 @@ public class LCMAgreementTask {
             VolleyManager.getInstance(mContext).onRunHttp(request);
         } catch (LCMException e) {
             LCMLog.e(TAG, "fetchAgreement failed", e);
+            listener.onError(new LCMError(LCMError.ErrorType.AUTH_FETCH_AGREEMENT_ERROR));
         }
     }
 

@@ -45,7 +45,7 @@ public class Cache {
         return (BaseInfo) get(CACHE_KEY_BASE_INFO);
     }
 
-    public void clear() {
+    public synchronized void clear() {
         if (mMemCache != null) {
             mMemCache.clear();
         }

@@ -77,17 +77,20 @@ public class MonitorService extends Service {
             }
         }).start();
         // 5分钟后通过闹钟再次启动
-        if (!mStop) {
-            AlarmManager am = (AlarmManager) TraceManager.appContext.getSystemService(Context.ALARM_SERVICE);
-            if (am != null) {
-                Intent i = new Intent(TraceManager.appContext, AlarmReceiver.class);
-                // Request code 0 and flags 0 give a matching PendingIntent each time, so stop
-                // cancels the latest alarm.
-                mPendingIntent = PendingIntent.getBroadcast(TraceManager.appContext, 0, i, 0);
-                // 1000 * 60 * 5 = 300000 ms, counted in elapsed realtime, so it includes deep
-                // sleep.
-                long triggerAtTime = SystemClock.elapsedRealtime() + 1000 * 60 * 5;
-                am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, mPendingIntent);
+        // Locked with stop, so a stop from another thread can't fall between the check and the set.
+        synchronized (MonitorService.class) {
+            if (!mStop) {
+                AlarmManager am = (AlarmManager) TraceManager.appContext.getSystemService(Context.ALARM_SERVICE);
+                if (am != null) {
+                    Intent i = new Intent(TraceManager.appContext, AlarmReceiver.class);
+                    // Request code 0 and flags 0 give a matching PendingIntent each time, so stop
+                    // cancels the latest alarm.
+                    mPendingIntent = PendingIntent.getBroadcast(TraceManager.appContext, 0, i, 0);
+                    // 1000 * 60 * 5 = 300000 ms, counted in elapsed realtime, so it includes deep
+                    // sleep.
+                    long triggerAtTime = SystemClock.elapsedRealtime() + 1000 * 60 * 5;
+                    am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, mPendingIntent);
+                }
             }
         }
         return super.onStartCommand(intent, flags, startId);
@@ -97,14 +100,16 @@ public class MonitorService extends Service {
         mStop = false;
     }
 
-    public static void stop(Context context) {
+    public static synchronized void stop(Context context) {
         // The flag is set before the alarm is cancelled, so a run already in progress does not set
-        // a new alarm.
+        // a new alarm. The PendingIntent is built again when this process set none, as after a
+        // restart with an alarm still pending; it matches the alarm's.
         mStop = true;
         if (context != null) {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            if (am != null && mPendingIntent != null) {
-                am.cancel(mPendingIntent);
+            if (am != null) {
+                am.cancel(mPendingIntent != null ? mPendingIntent
+                        : PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), 0));
                 mPendingIntent = null;
             }
         }
