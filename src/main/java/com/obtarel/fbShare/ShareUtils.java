@@ -13,7 +13,7 @@ public class ShareUtils {
      */
     public static void share(ShareBean bean,Context context,IShareCallback shareCallback){
         int version = Build.VERSION.SDK_INT;
-        if (version < 14) {
+        if (version < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Log.i("shareURL","version is lower!!!");
         }else{
             shareToFB(bean,context,shareCallback);

@@ -106,8 +106,8 @@ public class AppActivity extends Cocos2dxActivity {
                 | View.SYSTEM_UI_FLAG_FULLSCREEN;
 
         // From API 19 on, an extra flag is added; older versions fall back to low-profile mode.
-        if (Build.VERSION.SDK_INT >= 19) {
-            uiFlags |= 0x00001000;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            uiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             uiFlags |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
@@ -450,15 +450,15 @@ public class AppActivity extends Cocos2dxActivity {
                 mAppActivity.mUser = user;
                 long lUserId = user.getUserId();
                 String strSdkId = String.valueOf(lUserId);
-                String strIsSandbox = (String) lcmApplication.loadAppInfo()
+                String strIsSandbox = lcmApplication.loadAppInfo()
                         .get(LCMSDK.AppInfoKeyEnum.SANDBOX);
-                String s1 = (String) lcmApplication.loadAppInfo().get(
+                String strAffcode = lcmApplication.loadAppInfo().get(
                         LCMSDK.AppInfoKeyEnum.AFFCODE);
-                String s2 = (String) lcmApplication.loadAppInfo().get(
+                String strStoreType = lcmApplication.loadAppInfo().get(
                         LCMSDK.AppInfoKeyEnum.STORETYPE);
                 // regionStr is static and stays "" until the first login completes, so getRegion
                 // returns "" before then.
-                regionStr = (String) lcmApplication.loadAppInfo().get(
+                regionStr = lcmApplication.loadAppInfo().get(
                         LCMSDK.AppInfoKeyEnum.REGION);
 
                 // Only the exact lowercase string "true" maps to "1". "True", "false" or any other
