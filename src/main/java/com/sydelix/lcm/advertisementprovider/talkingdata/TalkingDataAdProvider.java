@@ -26,9 +26,9 @@ public class TalkingDataAdProvider {
 			throw new IllegalArgumentException("activity & json can not be null");
 		}
 		JSONObject params = json.optJSONObject("advParams");
-		String advertiserID = params.optString("appId");
+		String appId = params.optString("appId");
 		String channelId = params.optString("channelId");
-		TalkingDataAppCpa.init(activity, advertiserID, channelId);
+		TalkingDataAppCpa.init(activity, appId, channelId);
 		TalkingDataAPLog.i(TAG, "TalkingDataAdProvider initiate done.");
 		TalkingDataAPLog.i(TAG, "MATAdProvider start collecting Device Identifiers.");
 	}

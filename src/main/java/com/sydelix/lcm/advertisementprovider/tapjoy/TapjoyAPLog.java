@@ -25,7 +25,7 @@ public class TapjoyAPLog {
 	 */
 	public static void init(Context activity) {
 		boolean debugFlag = false;
-		String debugFlagStr = activity.getSharedPreferences(DEBUG_CONFIG_NAME, 0).getString(DEBUG_MODE, "");
+		String debugFlagStr = activity.getSharedPreferences(DEBUG_CONFIG_NAME, Context.MODE_PRIVATE).getString(DEBUG_MODE, "");
 		try {
 			if (!TextUtils.isEmpty(debugFlagStr)) {
 				debugFlag = Boolean.parseBoolean(debugFlagStr);
@@ -46,9 +46,7 @@ public class TapjoyAPLog {
 		// Debug and info follow the flag together. Warning and error are never changed here and
 		// stay on.
 		debug = debugFlag;
-		{
-			info = debugFlag;
-		}
+		info = debugFlag;
 	}
 
 	/**

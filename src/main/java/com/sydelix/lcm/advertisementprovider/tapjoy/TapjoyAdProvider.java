@@ -69,9 +69,9 @@ public class TapjoyAdProvider {
 	 * Tapjoy init method. This method will invoke the initiates by Tapjoy.
 	 * Developers should never invoke this method.
 	 */
-	private void tapjoyInit(Context agent, String appID, String secretKey) {
+	private void tapjoyInit(Context context, String appID, String secretKey) {
 		TapjoyAPLog.d(TAG, "tapjoyInit(). appID=" + appID);
-		TapjoyConnect.requestTapjoyConnect(agent, appID, secretKey);
+		TapjoyConnect.requestTapjoyConnect(context, appID, secretKey);
 	}
 
 }
