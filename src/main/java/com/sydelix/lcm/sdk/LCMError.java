@@ -92,8 +92,7 @@ public class LCMError {
 	@Override
 	public String toString() {
 		// errorType prints as the constant name, or "null" when unset.
-		String errorStr = "{" + "errorCode:" + errorCode + ", errorMsg:" + errorMsg + ", errorType:" + errorType + "}";
-		return errorStr;
+		return "{" + "errorCode:" + errorCode + ", errorMsg:" + errorMsg + ", errorType:" + errorType + "}";
 	}
 
 	/**

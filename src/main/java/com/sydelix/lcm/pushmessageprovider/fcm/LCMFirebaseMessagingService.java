@@ -206,7 +206,7 @@ public class LCMFirebaseMessagingService extends FirebaseMessagingService {
         builder.setLargeIcon(largeIcon);
 
         // android 6.0 need set accent color
-        if( colorId!=0 && Build.VERSION.SDK_INT>=23 )
+        if( colorId!=0 && Build.VERSION.SDK_INT>=Build.VERSION_CODES.M )
             builder.setColor(getResources().getColor(colorId, getTheme()));
 
         builder.setTicker(tickerText);

@@ -58,12 +58,12 @@ public class LCMAgreementTask {
         try {
             // Only the language part of the locale, such as "en" or "zh", is sent, never the
             // country.
-            String lag = Locale.getDefault().getLanguage();
+            String language = Locale.getDefault().getLanguage();
             String api = AgreementApiConst.getFetchAgreementApi();
             String url = api + "?agreementVersion=" + agreementVersion
                     + "&bundleId=" + Utils.getPackageName(mContext)
                     + "&signatureSHA1=" + application.getSignatureSHA1()
-                    + "&deviceLanguage=" + lag;
+                    + "&deviceLanguage=" + language;
             // Only the base API is logged, not the query carrying the package name and signature.
             LCMLog.i(TAG, "fetchAgreement request/url=" + api);
             LCMJsonObjectRequest request = new LCMJsonObjectRequest(

@@ -127,7 +127,7 @@ public class FcmProviderUtil {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Above API 20 the check uses process importance. A process counts only if it is
         // IMPORTANCE_FOREGROUND and lists this package.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             PMPLog.d(TAG, "Android API version is upper than API 20(KITKAT_WATCH). version code: " + Build.VERSION.SDK_INT);
             List<ActivityManager.RunningAppProcessInfo> runningProcesses = manager.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {

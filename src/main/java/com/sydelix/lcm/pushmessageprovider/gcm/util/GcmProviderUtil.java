@@ -89,7 +89,7 @@ public class GcmProviderUtil {
         boolean isRunning = false;
         ActivityManager am = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
             //KITKAT_WATCH (20)
-        if(Build.VERSION.SDK_INT > 20) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             PMPLog.d(TAG, "Android API version is upper than API 20(KITKAT_WATCH). version code: " + Build.VERSION.SDK_INT);
             List<ActivityManager.RunningAppProcessInfo> procInfos = am.getRunningAppProcesses();
             for(ActivityManager.RunningAppProcessInfo processInfo : procInfos){
@@ -121,8 +121,7 @@ public class GcmProviderUtil {
         Random random = new Random();
         // Requires maxNum - minNum + 1 > 0, or nextInt throws. With minNum 1 and maxNum 10,
         // nextInt gives 0..9, and after the shift the result is 1..10.
-        int s = random.nextInt(maxNum - minNum + 1) + minNum;
-        return s;
+        return random.nextInt(maxNum - minNum + 1) + minNum;
     }
 
     /**
