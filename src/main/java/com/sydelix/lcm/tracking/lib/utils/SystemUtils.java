@@ -47,8 +47,7 @@ public class SystemUtils {
     }
 
     public static String getRom() {
-        String DISPLAY = Build.DISPLAY;
-        return DISPLAY;
+        return Build.DISPLAY;
     }
 
     public static String getBrand() {

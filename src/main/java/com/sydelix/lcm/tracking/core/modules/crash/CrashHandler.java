@@ -71,7 +71,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             data.setCrash(crash);
             data.setAction(action);
             // 停止JobService/Service
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 TraceManager.appContext.stopService(new Intent(TraceManager.appContext, MonitorJobService.class));
                 TraceManager.stopJobScheduler(TraceManager.appContext);
             } else {

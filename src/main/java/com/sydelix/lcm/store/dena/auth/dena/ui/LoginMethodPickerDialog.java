@@ -88,22 +88,22 @@ public class LoginMethodPickerDialog extends Dialog {
         setContentView(dialogView, params);
         android.widget.FrameLayout.LayoutParams frameLayoutParam;
         View parent;
-        View parentChild;
-        View parentChild2;
+        View grandparent;
+        View greatGrandparent;
         // The content's parent is centered and sized to wrap. Its grandparent is given a
         // transparent background so no frame shows around the picker.
         parent = (View) dialogView.getParent();
         frameLayoutParam = new android.widget.FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         frameLayoutParam.gravity = Gravity.CENTER;
-        parentChild = null;
+        grandparent = null;
         if (parent != null) {
             parent.setLayoutParams(frameLayoutParam);
-            parentChild = (View) parent.getParent();
+            grandparent = (View) parent.getParent();
         }
-        if (parentChild != null) {
-            parentChild2 = (View) parentChild.getParent();
-            if (parentChild2 != null) {
-                parentChild2.setBackgroundColor(Color.TRANSPARENT);
+        if (grandparent != null) {
+            greatGrandparent = (View) grandparent.getParent();
+            if (greatGrandparent != null) {
+                greatGrandparent.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
@@ -203,14 +203,14 @@ public class LoginMethodPickerDialog extends Dialog {
         int index = 0;
         LinearLayout currentLayout = buttonLayout;
         for (JSONObject loginType : DenaAuth.loginTypeList) {
-            loginTypeObject = (JSONObject) loginType;
+            loginTypeObject = loginType;
             String loginName = loginTypeObject.optString("loginName");
             int priority = loginTypeObject.optInt("priority");
             DenaAuthLog.i(TAG, "loginName:" + loginName + "   priority:" + priority);
-            Class loginButtonClass = (Class) loginTypeMap.get(loginName);
+            Class loginButtonClass = loginTypeMap.get(loginName);
             if (loginButtonClass != null) {
                 try {
-                    Constructor constructor = (Constructor) loginButtonClass.getConstructor(Activity.class);
+                    Constructor constructor = loginButtonClass.getConstructor(Activity.class);
                     loginButton = (LoginButton) constructor.newInstance(mActivity);
                     loginButton.setmOnGetCredential(tempGetCredential);
                     // Every four buttons start a new row inside the "more" layout
