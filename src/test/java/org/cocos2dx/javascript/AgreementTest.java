@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 11: the agreement fetch, called as the game would after init. */
+/** The agreement fetch, called as the game would after init. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementTest {
 
@@ -52,7 +52,7 @@ public class AgreementTest {
         return result[0];
     }
 
-    /** Job 1: version 3 gives the server's terms; the request names the app, its certificate's SHA-1 and the language. */
+    /** Version 3 gives the server's terms; the request names the app, its certificate's SHA-1 and the language. */
     @Test public void fetchAgreementGivesServersTerms() throws Exception {
         LCMAgreementTask task = startAndGetTask();
         JSONObject terms = (JSONObject) fetch(task, 3);
@@ -66,7 +66,7 @@ public class AgreementTest {
         assertEquals("70:37:80:71:98:C2:2A:7D:2B:08:07:37:1D:76:37:79:A8:4F:DF:CF", query.get("signatureSHA1"));
     }
 
-    /** Job 2: no server gives AUTH_FETCH_AGREEMENT_ERROR with 903; an unknown version the 404 and its message. */
+    /** No server gives AUTH_FETCH_AGREEMENT_ERROR with 903; an unknown version the 404 and its message. */
     @Test public void fetchErrorsCarryNetworkCodeOrHttpStatus() throws Exception {
         LCMAgreementTask task = startAndGetTask();
         AppHarness.server.stop();

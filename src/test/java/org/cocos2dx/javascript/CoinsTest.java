@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import platform.PlatformServer;
 
-/** Issue 5: coins and purchases, from AppActivity's start after a sign-in. */
+/** Coins and purchases, from AppActivity's start after a sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinsTest {
 
@@ -60,7 +60,7 @@ public class CoinsTest {
         AndroidAdapter.doPurchase("{\"goodId\": \"" + sku + "\", " + ids(success, error) + "}");
     }
 
-    /** Job 1: entering the game loads the bundles, runs recover and sends the total with the show flag. */
+    /** Entering the game loads the bundles, runs recover and sends the total with the show flag. */
     @Test public void enteringTheGameSendsTotalCoinsAndShowFlag() throws Exception {
         server(120, 30).showBalance = false;
         AppHarness.startSignedIn("coins1");
@@ -70,7 +70,7 @@ public class CoinsTest {
                 AppHarness.nativeCalls().stream().filter(c -> c.startsWith("nativeUpdataLcCoinNum")).toList());
     }
 
-    /** Job 2: the balance goes back under the success id; a failed request answers the error id. */
+    /** The balance goes back under the success id; a failed request answers the error id. */
     @Test public void coinLeftAnswersSuccessOrErrorId() throws Exception {
         server(120, 30);
         AppHarness.startSignedIn("coins2");
@@ -84,7 +84,7 @@ public class CoinsTest {
     }
 
     /**
-     * Job 3: real-name form first, then the order with the memo; the store leaves it unpaid: error id.
+     * Real-name form first, then the order with the memo; the store leaves it unpaid: error id.
      * A registration that fails (and can't be skipped) answers the error id with no order.
      */
     @Test public void purchaseAsksRealNameThenReportsUnpaid() throws Exception {
@@ -123,7 +123,7 @@ public class CoinsTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** Job 3's other failures: an unknown sku and a failed bundle list answer the error id, with no order. */
+    /** Other purchase failures: an unknown sku and a failed bundle list answer the error id, with no order. */
     @Test public void unknownSkuOrFailedBundleListAnswersErrorId() throws Exception {
         server(0, 0);
         AppHarness.startSignedIn("coins4");
@@ -138,7 +138,7 @@ public class CoinsTest {
     }
 
     /**
-     * Jobs 3 and 4 paid (the only test that sets the store to paid): the success id with orderId and
+     * Paid purchases (the only test that sets the store to paid): the success id with orderId and
      * payType, coins credited once; AppActivity's purchase then refreshes the game's balance.
      */
     @Test public void paidPurchasesCreditCoinsOnceAndRefreshBalance() throws Exception {

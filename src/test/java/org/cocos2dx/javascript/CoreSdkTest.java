@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import platform.PlatformServer;
 
-/** Issue 3 (platform SDK core): each job from AppActivity's start. */
+/** Platform SDK core: each job from AppActivity's start. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreSdkTest {
 
@@ -93,7 +93,7 @@ public class CoreSdkTest {
         return ((FrameLayout.LayoutParams) menu(a).getLayoutParams()).gravity;
     }
 
-    /** Job 1: only missing permissions asked; denied ones reach the listener; init. */
+    /** Only missing permissions asked; denied ones reach the listener; init. */
     @Test public void permissionsAskOnlyMissing() throws Exception {
         newServer();
         ShadowChoreographer.setPaused(true);
@@ -106,7 +106,7 @@ public class CoreSdkTest {
         waitForDialog("LoginMethodPickerDialog");
     }
 
-    /** Job 2: server stopped, init refused: retry texts; Retry inits again; splash. */
+    /** Server stopped, init refused: retry texts; Retry inits again; splash. */
     @Test public void initFailuresOfferRetry() throws Exception {
         newServer().stop();
         AppActivity activity = launch().get();
@@ -129,7 +129,7 @@ public class CoreSdkTest {
         assertEquals(2, server.requests.stream().filter(q -> q.startsWith("POST init")).count());
     }
 
-    /** Job 2: required version, forced and not. */
+    /** Required version, forced and not. */
     @Test public void requiredVersion() throws Exception {
         newServer().update = new JSONObject().put("version", "2.0").put("url", "http://example.com/app").put("force", true);
         AppActivity activity = launch().get();
@@ -145,7 +145,6 @@ public class CoreSdkTest {
         waitForDialog("LoginMethodPickerDialog");
     }
 
-    /** Jobs 3, 7, 8, 13. */
     @Test public void twoAccountsLogoutAppInfoAndQuit() throws Exception {
         newServer();
         AppActivity.regionStr = "";
@@ -168,7 +167,7 @@ public class CoreSdkTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 3: refused store token, no answer, other failure; Retry. */
+    /** Refused store token, no answer, other failure; Retry. */
     @Test public void signInErrorsOfferRetry() throws Exception {
         newServer();
         launch();
@@ -186,7 +185,6 @@ public class CoreSdkTest {
         signIn("alice", "nativeMobageLoginComplete");
     }
 
-    /** Job 4. */
     @Test public void activationWrongThenRight() throws Exception {
         newServer().activationCode = "ABC123";
         launch();
@@ -199,7 +197,7 @@ public class CoreSdkTest {
                 "nativeMobageLoginComplete(" + server.userIdOf("alice") + ", 1)"));
     }
 
-    /** Jobs 3, 5: refresh; occupied only logged; frozen on refresh and at sign-in. */
+    /** Refresh; occupied only logged; frozen on refresh and at sign-in. */
     @Test public void sessionUpdateAndErrors() throws Exception {
         newServer();
         ActivityController<AppActivity> c = launch();
@@ -234,7 +232,7 @@ public class CoreSdkTest {
         assertEquals("This account is frozen: permanently.", permanent);
     }
 
-    /** Job 6: shown before the game; failed check; before-login one. */
+    /** Shown before the game; failed check; before-login one. */
     @Test public void announcements() throws Exception {
         newServer().announcement = new JSONObject().put("title", "News").put("content", "At 5").put("beforeLogin", false);
         launch();
@@ -260,7 +258,6 @@ public class CoreSdkTest {
         idleUntil(() -> coins == count("nativeUpdataLcCoinNum"));
     }
 
-    /** Jobs 9, 10. */
     @Test public void accountCsAndMenuBar() throws Exception {
         newServer();
         AppActivity activity = startSignedIn("alice");
@@ -286,7 +283,6 @@ public class CoreSdkTest {
         waitForDialog("LoginMethodPickerDialog");
     }
 
-    /** Jobs 11, 12. */
     @Test public void userDataAndRealName() throws Exception {
         newServer().realNameRequired = true;
         AppActivity activity = startSignedIn("alice");

@@ -55,7 +55,7 @@ public class FacebookShareTest {
         return started.intent;
     }
 
-    /** Job 1: a link shared, the Facebook app answers OK; the game hears 0 and the share screen closes. */
+    /** A link shared, the Facebook app answers OK; the game hears 0 and the share screen closes. */
     @Test public void sharedLinkReachesTheGame() {
         FBManager.shareURL("https://example.com/event", "Event", "Come play", 0);
         FBShareActivity fb = openShare();
@@ -72,7 +72,7 @@ public class FacebookShareTest {
         assertTrue(fb.isFinishing());
     }
 
-    /** Job 2: a PNG written here goes out as a photo and succeeds; a missing file opens nothing. */
+    /** A PNG written here goes out as a photo and succeeds; a missing file opens nothing. */
     @Test public void sharedPictureReachesTheGame() throws Exception {
         File png = new File(activity.getCacheDir(), "shot.png");
         Bitmap shot = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
@@ -96,7 +96,7 @@ public class FacebookShareTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** Job 3: a cancelled share and a failed one close the share screen and tell the game nothing. */
+    /** A cancelled share and a failed one close the share screen and tell the game nothing. */
     @Test public void cancelledAndFailedSharesStaySilent() {
         FBManager.shareURL("https://example.com/a", "A", "a", 0);
         FBShareActivity cancelled = openShare();

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Issue 7: the native game's local notifications, scheduled through AndroidAdapter after AppActivity's start. */
+/** The native game's local notifications, scheduled through AndroidAdapter after AppActivity's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest {
 

@@ -38,7 +38,7 @@ import platform.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeBridgeTest {
-    /** Job 1: the static helpers the native game calls, on a signed-in session. */
+    /** The static helpers the native game calls, on a signed-in session. */
     @Test public void helpersAnswerTheGame() throws Exception {
         AppHarness.newServer();
         AppActivity activity = AppHarness.startSignedIn("bob");
@@ -98,7 +98,7 @@ public class NativeBridgeTest {
         return activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
 
-    /** Job 2: Back by scene, and the volume keys on the music stream. */
+    /** Back by scene, and the volume keys on the music stream. */
     @Test public void keysReachTheGame() throws Exception {
         AppHarness.newServer();
         AppActivity activity = AppHarness.launch().get();
@@ -128,7 +128,7 @@ public class NativeBridgeTest {
         assertEquals(AudioManager.STREAM_MUSIC, activity.getVolumeControlStream());
     }
 
-    /** Job 3: full screen at start and on regaining focus; a bright wake lock only while resumed. */
+    /** Full screen at start and on regaining focus; a bright wake lock only while resumed. */
     @Test public void screenStaysFullAndBright() throws Exception {
         AppHarness.newServer();
         ActivityController<AppActivity> controller = AppHarness.launch();
@@ -164,7 +164,7 @@ public class NativeBridgeTest {
         return (Button) AppHarness.find(activity.findViewById(android.R.id.content), Button.class);
     }
 
-    /** Job 4: AndroidAdapter's menu bar, extra data, engine message and logout. */
+    /** AndroidAdapter's menu bar, extra data, engine message and logout. */
     @Test public void adapterServesTheGame() throws Exception {
         AppHarness.newServer();
         AppActivity activity = AppHarness.startSignedIn("carol");

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: push messages of the FCM provider that LCMSDK.init starts, from AppActivity's start. */
+/** Push messages of the FCM provider that LCMSDK.init starts, from AppActivity's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

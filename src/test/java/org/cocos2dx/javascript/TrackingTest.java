@@ -54,7 +54,7 @@ public class TrackingTest {
         AppHarness.setStatic(TraceManager.class, "mFpsMonitor", null);
     }
 
-    /** Job 1: init sets the crash handler, posts loginStart with base info, schedules the monitor job; ids kept on the next launch. */
+    /** Init sets the crash handler, posts loginStart with base info, schedules the monitor job; ids kept on the next launch. */
     @Test public void startCachesBaseInfoAndSchedulesMonitor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -91,7 +91,7 @@ public class TrackingTest {
         assertEquals(1, jobScheduler().getAllPendingJobs().size());
     }
 
-    /** Job 2: each funnel event posts its own counter, the lid of the session and the signature; payInit only once after a payStart. */
+    /** Each funnel event posts its own counter, the lid of the session and the signature; payInit only once after a payStart. */
     @Test public void funnelEventsCountSignAndCarryTheLid() throws Exception {
         AppHarness.startSignedIn("bob");
         String lid = AppHarness.server.userIdOf("bob");
@@ -125,7 +125,7 @@ public class TrackingTest {
         assertEquals(1, posts("loginStart").size());
     }
 
-    /** Job 3: the scheduled job posts battery, fps and memory, and schedules its next run. */
+    /** The scheduled job posts battery, fps and memory, and schedules its next run. */
     @Test public void monitorJobPostsPerformanceAndReschedules() throws Exception {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(20));
         AppHarness.launch();
@@ -151,7 +151,7 @@ public class TrackingTest {
         assertEquals(300000, jobScheduler().getPendingJob(315).getMinLatencyMillis());
     }
 
-    /** Job 4: an uncaught exception posts the crash record before the previous handler gets it. */
+    /** An uncaught exception posts the crash record before the previous handler gets it. */
     @Test public void crashIsPostedThenHandedOn() throws Exception {
         AppHarness.launch();
         final List<Object> handedOn = new ArrayList<>();
